@@ -1,0 +1,4 @@
+#ifndef PROPAGH
+#define PROPAGH
+
+#endif

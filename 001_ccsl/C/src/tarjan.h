@@ -1,0 +1,4 @@
+#ifndef TARJANH
+#define TARJANH
+
+#endif

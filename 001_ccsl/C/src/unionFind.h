@@ -1,0 +1,4 @@
+#ifndef UNIONFINDH
+#define UNIONFINDH
+
+#endif
