@@ -756,7 +756,7 @@ public class EfficientCompileUtility implements IUtility{
 		// pile[0] is set.
 		code.print("\nvoid initSampl(Sampl* data, int a, int b, int c, int n){\n\tdata->a = a;\n\tdata->b = b;\n\tdata->c = c;\n\tdata->registre = 0;\n\tdata->n = n;\n\tdata->pile = malloc(n*sizeof(int));\n\tfor(int i = 0; i < n; i++){\n\t\tdata->pile[i] = 0;\n\t}\n}\n");
 		code.print("\nContrainte computeSampl(Sampl* data){\n\tContrainte aux;\n\taux.type = EQUI;\n\tif(data->pile[0] > 0){\n\t\taux.c0 = data->c;\n\t\taux.c1 = data->a;\n\t}\n\telse{\n\t\taux.type = NOT;\n\t\taux.c0 = data->a;\n\t}\n\treturn aux;\n}\n");
-		code.print("\nvoid updateSampl(Sampl* data, int* res){\n\tif((res[data->a] > 0) != ((res[data->c] > 0) && (data->pile[0] > 0))){\n\t\tfprintf(stderr, \"Broken constraint in %d = %d$%d on %d. Aborting.\\n\", data->a, data->b, data->n, data->c);\n\t\texit(1);\n\t}\n\tif(res[data->c] > 0){\n\t\tfor(int i = 0; i < data->n-2; i++){\n\t\t\tdata->pile[i] = data->pile[i+1];\n\t\t}\n\t\tdata->pile[data->n-1] = 0;\n\t}\n\tif(res[data->b] > 0){\n\t\tdata->pile[data->n - 1] = 1;\n\t}\n}\n"); 
+		code.print("\nvoid updateSampl(Sampl* data, int* res){\n\tif((res[data->a] > 0) != ((res[data->c] > 0) && (data->pile[0] > 0))){\n\t\tfprintf(stderr, \"Broken constraint in %d = %d$%d on %d. Aborting.\\n\", data->a, data->b, data->n, data->c);\n\t\texit(1);\n\t}\n\tif(res[data->c] > 0){\n\t\tfor(int i = 0; i < data->n-1; i++){\n\t\t\tdata->pile[i] = data->pile[i+1];\n\t\t}\n\t\tdata->pile[data->n-1] = 0;\n\t}\n\tif(res[data->b] > 0){\n\t\tdata->pile[data->n - 1] = 1;\n\t}\n}\n"); 
 		code.print("\nvoid closeSampl(Sampl* data){\n\tfree(data->pile);\n}\n");
 	}
 
