@@ -512,14 +512,14 @@ public class EfficientCompileUtility implements IUtility{
 									break;
 								case CAUS4 :
 									code.printf("\t\tif("+ nameDef + "tick[%d] && !"+ nameDef + "tick[%d] && "+ nameDef + ".counterCaus4%s%d%s%d == 0){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString1)),  supportTrad.get(i).get(nameToInt.get(aux.argString0)), aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, supportComp.get(i).get(0));
-									code.printf("\t\tif("+ nameDef + "tick[%d] && !"+ nameDef + "tick[%d] && "+ nameDef + ".counterCaus4%s%d%s%d == 0){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString0)),  supportTrad.get(i).get(nameToInt.get(aux.argString1)), aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, supportComp.get(i).get(0));
+									code.printf("\t\tif("+ nameDef + "tick[%d] && !"+ nameDef + "tick[%d] && "+ nameDef + ".counterCaus4%s%d%s%d == %d){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString0)),  supportTrad.get(i).get(nameToInt.get(aux.argString1)), aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, aux.argInt1, supportComp.get(i).get(0));
 									break;
 								case PREC2 : 
 									code.printf("\t\tif("+ nameDef + "tick[%d] && "+ nameDef + ".counterPrec2%s%s == 0){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString1)), aux.argString0, aux.argString1, supportComp.get(i).get(0));
 									break; 
 								case PREC4 : 
 									code.printf("\t\tif("+ nameDef + "tick[%d] && "+ nameDef + ".counterPrec4%s%d%s%d == 0){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString1)),  aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, supportComp.get(i).get(0));
-									code.printf("\t\tif("+ nameDef + "tick[%d] && "+ nameDef + ".counterPrec4%s%d%s%d == 0){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString0)),  aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, supportComp.get(i).get(0)); 
+									code.printf("\t\tif("+ nameDef + "tick[%d] && "+ nameDef + ".counterPrec4%s%d%s%d == %d){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n;\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString0)),  aux.argString0, aux.argInt0, aux.argString1, aux.argInt1, aux.argInt1, supportComp.get(i).get(0)); 
 									break;
 								case EXCLUSION : 
 									code.printf("\t\tif("+ nameDef + "tick[%d] && "+ nameDef + "tick[%d]){\n\t\t\tauxRel1.type = NOT;\n\t\t\tauxRel1.c0 = %d;\n\t\t\taddC(in, auxRel1);\n\t\t}\n", supportTrad.get(i).get(nameToInt.get(aux.argString0)),  supportTrad.get(i).get(nameToInt.get(aux.argString1)), supportComp.get(i).get(0));
