@@ -176,6 +176,8 @@ public class RuleSortSpecification implements ISimpleSpecification {
 				define(nameToInt.get(definitions[c].argString2));
 			}
 			orderedRules.add(definitions[c]);
+			// As for the expressions, a periodic rule on this clock follows its definition.
+			orderedRules.addAll(periodics.get(c));
 			break;
 		default:
 			System.err.print("A definition is a relation in RuleSort");

@@ -97,6 +97,18 @@ class EfficientCompileUtilityTest {
 	}
 
 	@Test
+	void periodicClockOnADelayedClock() throws Exception {
+		assertEquals(Map.of("x", 10, "y", 10, "z", 8, "p", 4), ticks(s -> {
+			s.addClock("x");
+			s.addClock("y");
+			s.addClock("z");
+			s.addClock("p");
+			s.delayFor("z", "x", 2, -1, "y");
+			s.periodic("p", "z", 2, 0, -1);
+		}));
+	}
+
+	@Test
 	void relationGuardSilencesTheSourceOfItsOwnComponent() throws Exception {
 		assertEquals(Map.of("x", 10, "p", 5, "y", 0, "q", 0), ticks(s -> {
 			s.addClock("x");
