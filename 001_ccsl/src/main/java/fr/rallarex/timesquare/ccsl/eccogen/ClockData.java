@@ -138,9 +138,9 @@ public class ClockData implements Comparable<ClockData>
             while (e.hasMoreElements() && aux != 1) {
                 aux = pgcd(aux, e.nextElement());
             }
-            // i descends and every passing test overwrites newPeriod, so the result comes from the
-            // smallest passing i. If none passes, the hyperperiod is kept.
-            for (int i = aux; i >= 2; i--) {
+            // i ascends and every passing test overwrites newPeriod, so the result comes from the
+            // largest passing i, the smallest period. If none passes, the hyperperiod is kept.
+            for (int i = 2; i <= aux; i++) {
                 if ((hyperperiod % i == 0) && (period.size() % i == 0)) {
                     if (testPeriod(hyperperiod / i)) {
                         newPeriod = hyperperiod / i;
@@ -157,10 +157,11 @@ public class ClockData implements Comparable<ClockData>
      */
     private boolean testPeriod(int p)
     {
-        int i = p;
-        // This is true at once when p >= period.size(). Otherwise every entry from index p on must
-        // match the entry at i%p.
-        while (i<period.size() && period.get(i) == period.get(i%p)){
+        // k ticks fall in each new period p, so every entry from index k on must lie p after the
+        // entry k before it.
+        int k = period.size() / (hyperperiod / p);
+        int i = k;
+        while (i<period.size() && period.get(i) - period.get(i-k) == p){
             i++;
         }
         return (i == period.size());
