@@ -255,26 +255,26 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 				// on enroule, on y va poum poum
 				if (diffRate > 0) {
 					for (int i = 0; i < magicNumber * transitionPeriod; i++) {
-						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size());
-						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size());
+						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size()));
+						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size()));
 						result.beginning.add(min(value1, value2));
 					}
 					result.hyperperiod = x.hyperperiod;
 					for (int i = magicNumber * transitionPeriod; i < magicNumber * transitionPeriod
 							+ period1.size(); i++) {
-						result.period.add(period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size()));
+						result.period.add(period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size())));
 					}
 
 				} else {
 					for (int i = 0; i < magicNumber * transitionPeriod; i++) {
-						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size());
-						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size());
+						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size()));
+						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size()));
 						result.beginning.add(min(value1, value2));
 					}
 					result.hyperperiod = y.hyperperiod;
 					for (int i = magicNumber * transitionPeriod; i < magicNumber * transitionPeriod
 							+ period2.size(); i++) {
-						result.period.add(period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size()));
+						result.period.add(period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size())));
 					}
 				}
 			}
@@ -469,9 +469,12 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 		}
 
 		// Plus petit commun multiple des hyperperiodes
-		int hyperperiod = 1;
-		for (int i = 0; i < previous.length; i++)
-			hyperperiod = ppcm(hyperperiod, previous[i].hyperperiod);
+		// A finite clock that is removed is left out, so only a finite first clock makes the
+		// result finite.
+		int hyperperiod = previous[0].hyperperiod;
+		for (int i = 1; i < previous.length; i++)
+			if (previous[i].hyperperiod > 0)
+				hyperperiod = ppcm(hyperperiod, previous[i].hyperperiod);
 		result.hyperperiod = hyperperiod;
 		if (hyperperiod > 0) {
 			// La liste des périodes de l'horloge que l'on enleve
@@ -575,9 +578,9 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 			}
 		}
 		if (mult == -1) {
-			// The periodic part gathers selected ticks until tick index offset +
+			// The periodic part gathers selected ticks until tick index max(offset, |r.beginning|) +
 			// |r.period|·period.
-			while (i < offset + previous.period.size() * period) {
+			while (i < max(offset, previous.beginning.size()) + previous.period.size() * period) {
 				int aux = periods.remove(0);
 				periods.add(aux + previous.hyperperiod);
 				if (i % period == offset % period && i >= offset) {
@@ -820,8 +823,8 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 																						// concatene
 				result.hyperperiod = transitionPeriod;
 				for (int i = 0; i < (transitionPeriod / x.hyperperiod) * period1.size(); i++) {
-					int value1 = period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size());
-					int value2 = period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size());
+					int value1 = period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size()));
+					int value2 = period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size()));
 					result.period.add(max(value1, value2));
 				}
 
@@ -851,25 +854,25 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 				// on enroule, on y va poum poum
 				if (diffRate > 0) {
 					for (int i = 0; i < magicNumber * transitionPeriod; i++) {
-						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size());
-						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size());
+						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size()));
+						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size()));
 						result.beginning.add(max(value1, value2));
 					}
 					result.hyperperiod = y.hyperperiod;
 					for (int i = magicNumber * transitionPeriod; i < magicNumber * transitionPeriod
 							+ period2.size(); i++)
-						result.period.add(period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size()));
+						result.period.add(period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size())));
 
 				} else {
 					for (int i = 0; i < magicNumber * transitionPeriod; i++) {
-						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size());
-						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * i / y.period.size());
+						int value1 = period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size()));
+						int value2 = period2.get(i % period2.size()) + (y.hyperperiod * (i / y.period.size()));
 						result.beginning.add(max(value1, value2));
 					}
 					result.hyperperiod = x.hyperperiod;
 					for (int i = magicNumber * transitionPeriod; i < magicNumber * transitionPeriod
 							+ period1.size(); i++) {
-						result.period.add(period1.get(i % period1.size()) + (x.hyperperiod * i / x.period.size()));
+						result.period.add(period1.get(i % period1.size()) + (x.hyperperiod * (i / x.period.size())));
 					}
 				}
 			}

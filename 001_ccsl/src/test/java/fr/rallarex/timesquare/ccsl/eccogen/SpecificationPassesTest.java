@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -102,5 +103,64 @@ class SpecificationPassesTest {
 		assertEquals("[[Precedence2(x p)], [], []]", rules.getRel0().toString());
 		assertEquals("[[Precedence2(x y)], [Precedence2(x y)], []]", rules.getRel1().toString());
 		assertEquals(List.of("Union(u x y)"), rules.getNoSourcesDefs().stream().map(Object::toString).toList());
+	}
+
+	/**
+	 * The tick instants that ClockAnalysisSpecification works out for each clock, as ClockData
+	 * prints them: the hyperperiod, the prefix and one period. The path starts with the base clock
+	 * o, which ticks at every instant.
+	 */
+	private static ClockAnalysisSpecification analysis(String... path) {
+		return new ClockAnalysisSpecification(new ArrayList<>(List.of(path)), null);
+	}
+
+	private static String ticks(ClockAnalysisSpecification c, String clock) {
+		return c.data.get(clock).toString().split("\t", 2)[1].trim();
+	}
+
+	@Test
+	void supAndInfOfClocksWithTwoTicksAPeriod() {
+		ClockAnalysisSpecification c = analysis("o", "p0", "p1", "p2", "q", "x", "y", "s", "i");
+		c.periodic("p0", "o", 3, 0, -1);
+		c.periodic("p1", "o", 3, 1, -1);
+		c.periodic("p2", "o", 3, 2, -1);
+		c.periodic("q", "o", 2, 0, -1);
+		c.union("x", "p0", "p1");
+		c.union("y", "p1", "p2");
+		// x ticks at 0, 1, 3, 4...; y at 1, 2, 4, 5...; q at 0, 2, 4...
+		c.sup("s", "x", "y");
+		c.inf("i", "x", "q");
+		assertEquals("3\t[][1, 2]", ticks(c, "s"));
+		assertEquals("3\t[][0, 1]", ticks(c, "i"));
+	}
+
+	@Test
+	void periodicAndMinusKeepTheTicksThatRepeatAfterAFiniteClock() {
+		ClockAnalysisSpecification c = analysis("o", "f", "m", "u", "p", "d");
+		c.periodic("f", "o", 1, 0, 3);
+		c.periodic("m", "o", 4, 0, -1);
+		c.union("u", "f", "m");
+		// u ticks at 0, 1, 2, 3, then every 4 from 4 on.
+		c.periodic("p", "u", 2, 1, -1);
+		c.minus("d", "m", "f");
+		assertEquals("8\t[1, 3][8]", ticks(c, "p"));
+		assertEquals("4\t[][4]", ticks(c, "d"));
+	}
+
+	@Test
+	void aPeriodIsShortenedOnlyWhenItsTicksRepeat() {
+		ClockAnalysisSpecification c = analysis("o", "a", "b", "e", "g", "u", "h", "j", "k", "l", "v");
+		c.periodic("a", "o", 8, 0, -1);
+		c.periodic("b", "o", 8, 1, -1);
+		c.periodic("e", "o", 8, 2, -1);
+		c.periodic("g", "o", 8, 5, -1);
+		c.union("u", "a", "b", "e", "g");
+		c.periodic("h", "o", 6, 0, -1);
+		c.periodic("j", "o", 6, 1, -1);
+		c.periodic("k", "o", 6, 3, -1);
+		c.periodic("l", "o", 6, 4, -1);
+		c.union("v", "h", "j", "k", "l");
+		assertEquals("8\t[][0, 1, 2, 5]", ticks(c, "u"));
+		assertEquals("3\t[][0, 1]", ticks(c, "v"));
 	}
 }
