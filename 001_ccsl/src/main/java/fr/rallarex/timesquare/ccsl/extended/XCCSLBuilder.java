@@ -31,7 +31,7 @@ public final class XCCSLBuilder implements ISpecification {
 
 	private static String[] SUPPORTED_relations = new String[] { "Subclock",
 			"Exclusion", "Alternation", "Causality", "Precedence" };
-	private static String[] SUPPORTED_expressions = "Union,Intersection,Minus,Inf,Sup,Periodic"
+	private static String[] SUPPORTED_expressions = "Union,Intersection,Minus,Inf,Sup,Periodic,DelayFor"
 			.split(",");
 
 	@Override
@@ -150,17 +150,17 @@ public final class XCCSLBuilder implements ISpecification {
 			defClk = definition.getDefinedClock();
 			base = definition.getRefClocks()[0];
 			// The wait value here is upto + period (upto 10, period 3 gives "_13"). The helper
-			// names derive from base, not from defClk.
+			// names derive from defClk, as for DelayFor.
 			if (upto != -1) {
 				constraints
-						.add(new StringExpression("Wait", base + "_w",
+						.add(new StringExpression("Wait", defClk + "_w",
 								"WaitingClock -> " + base,
 								"WaitingValue -> " + addInt(upto + period)));
 				constraints
-						.add(new StringExpression("UpTo", base + "_u",
+						.add(new StringExpression("UpTo", defClk + "_u",
 								"ClockToFollow -> " + base,
-								"KillerCLock -> " + base + "_w"));
-				base = base + "_u";
+								"KillerCLock -> " + defClk + "_w"));
+				base = defClk + "_u";
 			}
 			String p = addInt(period);
 			String o = addInt(from);
@@ -177,7 +177,7 @@ public final class XCCSLBuilder implements ISpecification {
 
 	// A zero delay counted on another clock is a sampling; anything else is a DelayFor.
 	private void delay(String defClk, String ref, int delay, String base) {
-		if (base == ref || delay != 0) {
+		if (base.equals(ref) || delay != 0) {
 			constraints.add(new StringExpression("DelayFor", defClk,
 					"DelayForClockToDelay -> " + ref,
 					"DelayForClockForCounting -> " + base,
@@ -217,15 +217,17 @@ public final class XCCSLBuilder implements ISpecification {
 
 	/**
 	 * Folds an n-ary operator into a chain of binary definitions. Clocks a, b, c defining d give d
-	 * = op(a, d_0) and d_0 = op(b, c). The inner definitions are added first, and fewer than two
-	 * clocks throws on clocks[1].
+	 * = op(a, d_0) and d_0 = op(b, c), or d_0 = Union(b, c) for a Minus, which takes b and c from a.
+	 * The inner definitions are added first, and fewer than two clocks throws on clocks[1].
 	 */
 	private void buildOther(String cName, String def, String left,
 			String right, String... clocks) {
 		String r = clocks[1];
 		if (clocks.length > 2) {
 			String newDef = def + "_0";
-			buildOther(cName, newDef, left, right,
+			boolean minus = cName.equals("Minus");
+			buildOther(minus ? "Union" : cName, newDef,
+					minus ? "Clock1" : left, minus ? "Clock2" : right,
 					Arrays.copyOfRange(clocks, 1, clocks.length));
 			r = newDef;
 		}
@@ -260,7 +262,7 @@ public final class XCCSLBuilder implements ISpecification {
 
 	/**
 	 * Prints clocks, then integer declarations, then constraints. Set iteration order is
-	 * unspecified, and closing pw closes wr too.
+	 * unspecified, and closing pw closes wr too. A failed write throws RuntimeException.
 	 */
 	public void print(Writer wr, String name) {
 		PrintWriter pw = new PrintWriter(wr);
@@ -286,6 +288,9 @@ public final class XCCSLBuilder implements ISpecification {
 		pw.println("\t}");
 		pw.println("}");
 		pw.close();
+		if (pw.checkError()) {
+			throw new RuntimeException("Could not print " + name);
+		}
 	}
 
 	/**
