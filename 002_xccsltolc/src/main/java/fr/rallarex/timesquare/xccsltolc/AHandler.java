@@ -61,7 +61,13 @@ abstract class AHandler extends AbstractHandler implements IHandler {
 		// Elements of another type only log a warning, and the loop goes on with the rest.
 		for (Object o : it) {
 			if (o instanceof IFile) {
-				treatCCS((ClockConstraintSystem) getModelForResource((IFile) o));
+				EObject model = getModelForResource((IFile) o);
+				// A file that did not load gives null; a file of another model is only warned about.
+				if (model == null || model instanceof ClockConstraintSystem)
+					treatCCS((ClockConstraintSystem) model);
+				else
+					ConsolePlugin.log(new Status(IStatus.WARNING, "fr.aoste.timesquare.xccsltolc",
+							"Does not know what to do with " + ((IFile) o).getName()));
 
 			} else if (o instanceof ClockConstraintSystem) {
 				ClockConstraintSystem ccs = (ClockConstraintSystem) o;
