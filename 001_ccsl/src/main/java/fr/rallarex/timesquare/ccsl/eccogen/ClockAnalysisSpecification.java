@@ -577,9 +577,9 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 				}
 			}
 		}
-		if (mult == -1) {
+		if (mult == -1 && previous.hyperperiod > 0) {
 			// The periodic part gathers selected ticks until tick index max(offset, |r.beginning|) +
-			// |r.period|·period.
+			// |r.period|·period. A finite r has none, and neither has the result.
 			while (i < max(offset, previous.beginning.size()) + previous.period.size() * period) {
 				int aux = periods.remove(0);
 				periods.add(aux + previous.hyperperiod);

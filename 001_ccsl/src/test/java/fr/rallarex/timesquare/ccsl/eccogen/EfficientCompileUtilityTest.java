@@ -109,6 +109,18 @@ class EfficientCompileUtilityTest {
 	}
 
 	@Test
+	void periodicClockPastTheLastTickOfABoundedClock() throws Exception {
+		assertEquals(Map.of("x", 10, "f", 2, "g", 0), ticks(s -> {
+			s.addClock("x");
+			s.addClock("f");
+			s.addClock("g");
+			s.periodic("f", "x", 1, 0, 2);
+			s.periodic("g", "f", 2, 5, -1);
+			s.precedence("x", "g");
+		}));
+	}
+
+	@Test
 	void relationGuardSilencesTheSourceOfItsOwnComponent() throws Exception {
 		assertEquals(Map.of("x", 10, "p", 5, "y", 0, "q", 0), ticks(s -> {
 			s.addClock("x");
