@@ -69,7 +69,7 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void delayFor(String from, String to, int delayFor, int mult, String clock) {
+	public void delayFor(String clock, String reference, int delay, int upto, String countingClock) {
 
 	}
 
@@ -534,26 +534,26 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void periodic(String l, String r, int period, int offset, int mult) {
+	public void periodic(String l, String r, int period, int offset, int upto) {
 		// Unlike the other operators, only r needs to be known. A clock that is already computed
 		// but still at the head of path is computed again.
 		if (!path.isEmpty() && l.equals(path.get(0)) && data.containsKey(r)) {
-			computePeriodic(l, r, period, offset, mult);
+			computePeriodic(l, r, period, offset, upto);
 			path.remove(0);
 		}
 	}
 
-	private void computePeriodic(String l, String r, int period, int offset, int mult) {
+	private void computePeriodic(String l, String r, int period, int offset, int upto) {
 		ClockData previous = data.get(r);
 		ClockData result = new ClockData();
 		result.base = previous.base;
 		int limitBegin = -1;
-		// A bound mult > -1 makes the result finite, holding the selected ticks among r's tick
-		// indices 0..mult. Past r's prefix, ticks are produced only if r repeats.
-		if (mult > -1) {
+		// A bound upto > -1 makes the result finite, holding the selected ticks among r's tick
+		// indices 0..upto. Past r's prefix, ticks are produced only if r repeats.
+		if (upto > -1) {
 			result.hyperperiod = 0;
 			// Pour catcher le cas borné, je limite l'itération
-			limitBegin = mult;
+			limitBegin = upto;
 		} else {
 			// After period·hyperperiod(r) instants, r has ticked period·|r.period| times,
 			// |r.period| of which are selected. So the pattern repeats with this hyperperiod.
@@ -577,7 +577,7 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 				}
 			}
 		}
-		if (mult == -1 && previous.hyperperiod > 0) {
+		if (upto == -1 && previous.hyperperiod > 0) {
 			// The periodic part gathers selected ticks until tick index max(offset, |r.beginning|) +
 			// |r.period|·period. A finite r has none, and neither has the result.
 			while (i < max(offset, previous.beginning.size()) + previous.period.size() * period) {
@@ -593,11 +593,11 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 		data.put(l, result);
 	}
 
-	private void computeOld2Periodic(String l, String r, int period, int offset, int mult) {
+	private void computeOld2Periodic(String l, String r, int period, int offset, int upto) {
 		ClockData previous = data.get(r);
 		ClockData result = new ClockData();
 		result.base = previous.base;
-		if (mult == -1) {
+		if (upto == -1) {
 			// Ramener le CDV à une position correcte
 			// Dans le CDV, on triche un peu, il peut y avoir des résidus là où
 			// il ne faut pas.
@@ -632,7 +632,7 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 			result.hyperperiod = 0;
 
 			ArrayList<Integer> periods = new ArrayList<Integer>(previous.period);
-			for (int i = min(offset, previous.beginning.size()); i <= mult; i++) {
+			for (int i = min(offset, previous.beginning.size()); i <= upto; i++) {
 				if (i < previous.beginning.size()) {
 					if (i % period == offset % period) {
 						System.err.print(i + "\n");
@@ -654,7 +654,7 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 		data.put(l, result);
 	}
 
-	private void computeOldPeriodic(String l, String r, int period, int offset, int mult) {
+	private void computeOldPeriodic(String l, String r, int period, int offset, int upto) {
 		// A faire (mais pas urgent)
 		ClockData previous = data.get(r);
 		ClockData result = new ClockData();
@@ -676,13 +676,13 @@ public class ClockAnalysisSpecification implements ISimpleSpecification {
 			}
 		}
 
-		if (mult > -1) {
+		if (upto > -1) {
 			// Si on a borné, cool, ca raccourcit le CDV
-			if (result.beginning.size() * period > mult) {
-				while (result.beginning.size() * period - period + 1 > mult)
+			if (result.beginning.size() * period > upto) {
+				while (result.beginning.size() * period - period + 1 > upto)
 					result.beginning.remove(result.beginning.size() - 1);
 			} else { // Sinon, on remplit le Circle
-				while (result.beginning.size() * period <= mult && result.hyperperiod > 0) {
+				while (result.beginning.size() * period <= upto && result.hyperperiod > 0) {
 					result.beginning.add(result.period.get(0));
 					result.period.add(result.period.remove(0) + result.hyperperiod);
 				}

@@ -113,7 +113,7 @@ public class ConfluentSpecification implements ISimpleSpecification {
 
     public void causality(String left, String right, int min, int max) {}
 
-    public void delayFor(String clock, String reference, int min, int max, String label) {}
+    public void delayFor(String clock, String reference, int delay, int upto, String countingClock) {}
 
     public void exclusion(String left, String right) {}
 
@@ -132,7 +132,7 @@ public class ConfluentSpecification implements ISimpleSpecification {
         replaces(clock,operands);
     }
 
-    public void periodic(String clock, String reference, int offset, int period, int shift)
+    public void periodic(String clock, String reference, int period, int offset, int upto)
     {
         replace(clock,reference);
     }

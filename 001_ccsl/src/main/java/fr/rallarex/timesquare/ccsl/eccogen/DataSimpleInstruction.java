@@ -29,7 +29,7 @@ public class DataSimpleInstruction {
 
     /**
      * Which fields are used depends on type. argStrings holds the operands of INF, INTER, MINUS,
-     * SUP and UNION. argString2 is the DELAY label. argInt0 to argInt2 hold bounds or periodic
+     * SUP and UNION. argString2 is the DELAY counting clock. argInt0 to argInt2 hold bounds or periodic
      * parameters.
      */
     TypeInstruction type;

@@ -47,14 +47,14 @@ public class ISortedBuilder implements  ISpecificationBuilder {
                     else
                         SpecWrapper.causality(aux.argString0,aux.argString1,aux.argInt0,aux.argInt1);
                     break;
-                // argString2 is passed as the delay label.
+                // argString2 is passed as the counting clock.
                 case DELAY: SpecWrapper.delayFor(aux.argString0,aux.argString1,aux.argInt0,aux.argInt1,aux.argString2); break;
                 case EXCLUSION: SpecWrapper.exclusion(aux.argString0,aux.argString1); break;
                 case INF: SpecWrapper.inf(aux.argString0,aux.argStrings); break;
                 case SUP: SpecWrapper.sup(aux.argString0,aux.argStrings); break;
                 case INTER: SpecWrapper.intersection(aux.argString0,aux.argStrings); break;
                 case MINUS: SpecWrapper.minus(aux.argString0,aux.argStrings); break;
-                // argInt0, argInt1 and argInt2 map to offset, period and shift, in that order.
+                // argInt0, argInt1 and argInt2 map to period, offset and upto, in that order.
                 case PERIODIC: SpecWrapper.periodic(aux.argString0,aux.argString1,aux.argInt0,aux.argInt1,aux.argInt2); break;
                 case PREC2: SpecWrapper.precedence(aux.argString0,aux.argString1); break;
                 case PREC4:

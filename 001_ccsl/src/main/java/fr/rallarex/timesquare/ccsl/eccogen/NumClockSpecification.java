@@ -66,7 +66,7 @@ public class NumClockSpecification implements ISimpleSpecification{
 		numRule++;
 	}
 
-	public void delayFor(String clock, String reference, int delayMin, int delayMax, String clockDelayFor) {
+	public void delayFor(String clock, String reference, int delay, int upto, String countingClock) {
 		// Only the defined clock is registered. Reference and operand clocks get indices only
 		// through addClock.
 		addClock(clock);
@@ -94,7 +94,7 @@ public class NumClockSpecification implements ISimpleSpecification{
 		numRule+=3;		
 	}
 
-	public void periodic(String clock, String reference, int delay, int period, int phase) {
+	public void periodic(String clock, String reference, int period, int offset, int upto) {
 		addClock(clock);
 		numDelayRepeat++;
 		numRule++;
@@ -112,8 +112,8 @@ public class NumClockSpecification implements ISimpleSpecification{
 		numRule++;
 	}
 
-	public void sup(String src, String... subordinates) {
-		addClock(src);
+	public void sup(String clock, String... subordinates) {
+		addClock(clock);
 		numRule+=3;
 	}
 

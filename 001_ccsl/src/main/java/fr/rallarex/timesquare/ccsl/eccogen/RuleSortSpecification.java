@@ -257,14 +257,14 @@ public class RuleSortSpecification implements ISimpleSpecification {
 	 *            number of tick of the delayed clock
 	 * @param m
 	 *            number of tick of the defined clock
-	 * @param delayed
-	 *            set to null if the delayingClock is not a delayedFor
+	 * @param countingClock
+	 *            clock whose ticks count the delay, null to count it on source
 	 */
 	@Override
 	public void delayFor(String name, String source, int n, int m,
-			String delayed) {
-		if (delayed == null) {
-			// Without a delaying delayFor this becomes a periodic clock; for example n=3, m=2
+			String countingClock) {
+		if (countingClock == null) {
+			// Without a counting clock this becomes a periodic clock; for example n=3, m=2
 			// gives periodic(name, source, 1, 3, 2).
 			periodic(name, source, 1, n, m);
 		} else {
@@ -274,7 +274,7 @@ public class RuleSortSpecification implements ISimpleSpecification {
 			aux.argString1 = source;
 			aux.argInt0 = n;
 			aux.argInt1 = m;
-			aux.argString2 = delayed;
+			aux.argString2 = countingClock;
 			// Replaces any pending definition of name, including an operator one.
 			definitions[nameToInt.get(name)] = aux;
 			defined[nameToInt.get(name)] = false;
@@ -381,25 +381,25 @@ public class RuleSortSpecification implements ISimpleSpecification {
 	 *            name of the defined clock
 	 * @param base
 	 *            name of the base clock
-	 * @param offset
-	 *            first occurence of supersampled clock, in base-time elements
 	 * @param period
-	 *            number of base clock ticks between two ticks of the supersampled
+	 *            number of base clock ticks between two ticks of the defined
 	 *            clock
-	 * @param filteringPeriod
-	 *            number of supersampled clock ticks between two ticks of the filtered
+	 * @param offset
+	 *            number of base clock ticks before the first tick of the defined
 	 *            clock
+	 * @param upto
+	 *            bound after which the defined clock stops ticking, -1 for none
 	 */
 	@Override
-	public void periodic(String name, String base, int offset, int period,
-			int filteringPeriod) {
+	public void periodic(String name, String base, int period, int offset,
+			int upto) {
 		DataSimpleInstruction aux = new DataSimpleInstruction();
 		aux.type = TypeInstruction.PERIODIC;
 		aux.argString0 = name;
 		aux.argString1 = base;
-		aux.argInt0 = offset;
-		aux.argInt1 = period;
-		aux.argInt2 = filteringPeriod;
+		aux.argInt0 = period;
+		aux.argInt1 = offset;
+		aux.argInt2 = upto;
 		// Registers the periodic clock itself as an addClock, so it is placed in the first phase.
 		addClock(name);
 		// Stored under the base clock, so it is emitted only after the base clock's definition.

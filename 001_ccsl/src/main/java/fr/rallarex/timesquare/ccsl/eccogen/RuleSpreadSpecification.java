@@ -144,14 +144,14 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void causality(String left, String right, int value1, int value2) {
+	public void causality(String left, String right, int min, int max) {
 
 		DataSimpleInstruction aux= new DataSimpleInstruction();
 		aux.type=DataSimpleInstruction.TypeInstruction.CAUS4;
 		aux.argString0= left;
 		aux.argString1= right;
-		aux.argInt0= value1;
-		aux.argInt1= value2;
+		aux.argInt0= min;
+		aux.argInt1= max;
 		//aux is passed by reference, do not modify it.
 
 		
@@ -180,16 +180,16 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void delayFor(String leftClock, String rightClock, int intParam0,
-			int intParam1, String stringParam) {
+	public void delayFor(String clock, String reference, int delay,
+			int upto, String countingClock) {
 		
 		DataSimpleInstruction aux=new DataSimpleInstruction();
 		aux.type= DataSimpleInstruction.TypeInstruction.DELAY;
-		aux.argString0=leftClock;
-		aux.argString1=rightClock;
-		aux.argInt0=intParam0;
-		aux.argInt1=intParam1;
-		aux.argString2=stringParam;
+		aux.argString0=clock;
+		aux.argString1=reference;
+		aux.argInt0=delay;
+		aux.argInt1=upto;
+		aux.argString2=countingClock;
 		// A delay is never split per source and gives its target no source, so relations on that
 		// target see only what other definitions give it.
 		noSourcesDefs.add(aux);
@@ -319,7 +319,7 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void periodic(String target, String base, int value1, int value2, int value3) {
+	public void periodic(String target, String base, int period, int offset, int upto) {
 		
 		//first check it is not implicitly defined
 		
@@ -346,9 +346,9 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 					currentIns.type= DataSimpleInstruction.TypeInstruction.PERIODIC ;
 					currentIns.argString0= target;
 					currentIns.argString1= base;
-					currentIns.argInt0= value1;
-					currentIns.argInt1= value2;
-					currentIns.argInt2= value3;
+					currentIns.argInt0= period;
+					currentIns.argInt1= offset;
+					currentIns.argInt2= upto;
 
 					defs.get(currentSource).add(currentIns);
 
@@ -401,13 +401,13 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 	}
 
 	@Override
-	public void precedence(String left, String right, int value1, int value2) {
+	public void precedence(String left, String right, int min, int max) {
 		DataSimpleInstruction aux= new DataSimpleInstruction();
 		aux.type=DataSimpleInstruction.TypeInstruction.PREC4;
 		aux.argString0= left;
 		aux.argString1= right;
-		aux.argInt0= value1;
-		aux.argInt1= value2;
+		aux.argInt0= min;
+		aux.argInt1= max;
 		//aux is passed by reference, do not modify it.
 
 		

@@ -62,14 +62,14 @@ public class SimpleDefsSpecification implements ISimpleSpecification {
 		simpleRules.add( aux );
 	}
 	
-	public void delayFor( String clock, String reference, int delay, int period, String tag ) {
+	public void delayFor( String clock, String reference, int delay, int upto, String countingClock ) {
 		DataSimpleInstruction aux = new DataSimpleInstruction( );
 		aux.type = DataSimpleInstruction.TypeInstruction.DELAY;
 		aux.argString0 = clock;
 		aux.argString1 = reference;
 		aux.argInt0 = delay;
-		aux.argInt1 = period;
-		aux.argString2 = tag;
+		aux.argInt1 = upto;
+		aux.argString2 = countingClock;
 		simpleRules.add( aux );
 		baseNames.add( clock );
 	}
@@ -166,14 +166,14 @@ public class SimpleDefsSpecification implements ISimpleSpecification {
 		this.baseNames.add( name );
 	}
 	
-	public void periodic( String clock, String reference, int period, int offset, int shift ) {
+	public void periodic( String clock, String reference, int period, int offset, int upto ) {
 		DataSimpleInstruction aux = new DataSimpleInstruction( );
 		aux.type = DataSimpleInstruction.TypeInstruction.PERIODIC;
 		aux.argString0 = clock;
 		aux.argString1 = reference;
 		aux.argInt0 = period;
 		aux.argInt1 = offset;
-		aux.argInt2 = shift;
+		aux.argInt2 = upto;
 		simpleRules.add( aux );
 		baseNames.add( clock );
 	}

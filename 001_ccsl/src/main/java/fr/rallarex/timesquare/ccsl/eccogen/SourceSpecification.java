@@ -51,7 +51,7 @@ public class SourceSpecification implements ISimpleSpecification {
 	public void causality( String first, String second, int lower, int upper ) {	
 	}
 
-	public void delayFor( String clock, String reference, int delay, int period, String tag ) {	
+	public void delayFor( String clock, String reference, int delay, int upto, String countingClock ) {	
 	}
 
 	public void exclusion( String first, String second ) {	
@@ -109,7 +109,7 @@ public class SourceSpecification implements ISimpleSpecification {
 	/**
 	 * A periodic clock is not a source when its reference is in its own component.
 	 */
-	public void periodic( String clock, String reference, int period, int offset, int shift ) {
+	public void periodic( String clock, String reference, int period, int offset, int upto ) {
 		if ( detComponent[nameToInt.get( clock )] == detComponent[nameToInt.get( reference )] ) {
 			sources[nameToInt.get( clock )] = -1;
 		}

@@ -156,7 +156,7 @@ public class UnionFindSpecification implements ISimpleSpecification {
 	public void causality( String first, String second, int lower, int upper ) {	
 	}
 
-	public void delayFor( String clock, String reference, int delay, int period, String tag ) {	
+	public void delayFor( String clock, String reference, int delay, int upto, String countingClock ) {	
 	}
 
 	public void exclusion( String first, String second ) {	
@@ -230,7 +230,7 @@ public class UnionFindSpecification implements ISimpleSpecification {
 	 * A periodic clock always joins its reference's component, and union() looks up the roots
 	 * itself. reference must already be in nameToInt.
 	 */
-	public void periodic( String clock, String reference, int period, int offset, int shift ) {
+	public void periodic( String clock, String reference, int period, int offset, int upto ) {
 		addClock( clock );
 		int c0 = nameToInt.get( clock );
 		int c1 = nameToInt.get( reference );
