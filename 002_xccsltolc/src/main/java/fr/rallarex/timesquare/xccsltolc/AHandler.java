@@ -1,7 +1,5 @@
 package fr.rallarex.timesquare.xccsltolc;
 
-import java.util.List;
-
 import fr.inria.aoste.timesquare.ccslkernel.model.TimeModel.CCSLModel.ClockConstraintSystem;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -38,8 +36,7 @@ abstract class AHandler extends AbstractHandler implements IHandler {
 				return null;
 			// Only the first root object is used; an empty resource throws here and is reported by
 			// the catch.
-			EObject p = r.getContents().get(0);
-			return p;
+			return r.getContents().get(0);
 		} catch (Exception e) {
 			ConsolePlugin.errorDialog(null, "Extracting Model from resource",
 					"AHandler.getModelForResource " + ifile.getName(), e);
@@ -56,10 +53,8 @@ abstract class AHandler extends AbstractHandler implements IHandler {
 		if (!(selection instanceof StructuredSelection))
 			return null;
 
-		StructuredSelection elselction = (StructuredSelection) selection;
-		List<?> it = elselction.toList();
 		// Elements of another type only log a warning, and the loop goes on with the rest.
-		for (Object o : it) {
+		for (Object o : ((StructuredSelection) selection).toList()) {
 			if (o instanceof IFile) {
 				EObject model = getModelForResource((IFile) o);
 				// A file that did not load gives null; a file of another model is only warned about.
@@ -70,8 +65,7 @@ abstract class AHandler extends AbstractHandler implements IHandler {
 							"Does not know what to do with " + ((IFile) o).getName()));
 
 			} else if (o instanceof ClockConstraintSystem) {
-				ClockConstraintSystem ccs = (ClockConstraintSystem) o;
-				treatCCS(ccs);
+				treatCCS((ClockConstraintSystem) o);
 			} else {
 				ConsolePlugin.log(new Status(IStatus.WARNING, "fr.aoste.timesquare.xccsltolc",
 						"Does not know what to do " + this.getClass().toString()));

@@ -38,8 +38,8 @@ public class EfficientCompileUtility implements IUtility{
 	
 		// The specification is pretty-printed before compiling. The result is not used by the
 		// passes below.
-		PrettyPrintUtility test = new PrettyPrintUtility();
-		test.treat(uri, b);
+		PrettyPrintUtility prettyPrint = new PrettyPrintUtility();
+		prettyPrint.treat(uri, b);
 
 		SimpleDefsSpecification simple = new SimpleDefsSpecification();
 		b.build(simple);
@@ -343,9 +343,8 @@ public class EfficientCompileUtility implements IUtility{
 			// compute and update loops below walk this same unchanged set, so all three passes see
 			// the same elements.
 			Set<DataSimpleInstruction> seenRel1 = new HashSet<DataSimpleInstruction>();
-			for(ArrayList<DataSimpleInstruction> dataSimpleInstructions : rel1){
-				for (DataSimpleInstruction dataSimpleInstruction : dataSimpleInstructions) {
-					DataSimpleInstruction aux = dataSimpleInstruction;
+			for(ArrayList<DataSimpleInstruction> relations : rel1){
+				for (DataSimpleInstruction aux : relations) {
 					if (!(seenRel1.contains(aux))) {
 						seenRel1.add(aux);
 						createRel1(code, aux, nameToInt);
@@ -444,7 +443,6 @@ public class EfficientCompileUtility implements IUtility{
 
 			for(int i = 0; i < rulesDefs.size(); i++){
 				if(rulesDefs.get(i).size() > 0){
-					String nameStruct = "CompD" + i;
 					String nameDef = "CompDefInst" + i;
 					Set<DataSimpleInstruction> seenDef = new HashSet<DataSimpleInstruction>();
 					// Only slot 0 starts at 1; C sets the remaining slots to 0. So slot 0 of each
@@ -549,7 +547,6 @@ public class EfficientCompileUtility implements IUtility{
 
 			for(int i = 0; i < rulesDefs.size(); i++){
 				if(rulesDefs.get(i).size() > 0){
-					String nameStruct = "CompD" + i;
 					String nameDef = "CompDefInst" + i;
 					Set<DataSimpleInstruction> seenDef = new HashSet<DataSimpleInstruction>();
 					for(int j = 0; j < rulesDefs.get(i).size(); j++){

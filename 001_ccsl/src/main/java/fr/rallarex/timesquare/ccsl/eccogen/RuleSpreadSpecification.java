@@ -368,14 +368,9 @@ public class RuleSpreadSpecification implements ISimpleSpecification {
 		aux.type=DataSimpleInstruction.TypeInstruction.PREC2;
 		aux.argString0= left;
 		aux.argString1= right;
-		// Same as passing left and right to getSources directly.
-		String [] test= new String[2];
-		test[0]=left;
-		test[1]=right;
-
 		//aux is passed by reference, do not modify it.
 		
-		ArrayList<Integer> sources= getSources(test);
+		ArrayList<Integer> sources= getSources(left, right);
 		
 		for(int i=0; i< sources.size(); i++) {
 				relationOrder0.get(sources.get(i)).add(aux);
