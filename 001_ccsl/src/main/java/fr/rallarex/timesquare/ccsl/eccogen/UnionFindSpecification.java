@@ -38,7 +38,7 @@ public class UnionFindSpecification implements ISimpleSpecification {
 	int finalState = 0;
 	List<ArrayList<Integer>> dataFinal;
 	int numClock;
-	int[] dataFinal2;
+	int[] roots;
 	
 	/**
 	 * Path compression re-points every node on the way to the root. Recursion stays shallow
@@ -104,11 +104,11 @@ public class UnionFindSpecification implements ISimpleSpecification {
 	 * exactly when their entries are equal.
 	 */
 	public int[] getResult( ) {
-		this.dataFinal2 = new int[this.numClock];
+		this.roots = new int[this.numClock];
 		for ( int i = 0; i < numClock; i++ ) {
-			dataFinal2[i] = this.find( i );
+			roots[i] = this.find( i );
 		}
-		return dataFinal2;
+		return roots;
 	}
 	
 	public void print_debug( ) {
