@@ -195,7 +195,7 @@ public final class XCCSLBuilder implements ISpecification {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private String addInt(int v) {
-		if (v < 11) {
+		if (v < periods.length) {
 			return periods[v];
 		}
 		String name = "_" + v;
