@@ -32,13 +32,13 @@ public class ConfluentSpecification implements ISimpleSpecification {
      * Constructor
      ***************************/
 
-    ConfluentSpecification(DataSimpleInstruction i)
+    ConfluentSpecification(DataSimpleInstruction instruction)
     {
         path = new ArrayList<>();
         top = new HashSet<>();
         // The instruction seeds the search. Binary relations put both clocks in top. SUP and INF
         // record their defined clock on the path and put their operands in top.
-        switch (i.type) {
+        switch (instruction.type) {
             // Relation/2
             case PREC2:
             case PREC4:
@@ -48,13 +48,13 @@ public class ConfluentSpecification implements ISimpleSpecification {
             case DELAY:
             case EXCLUSION:
             case PERIODIC:
-                 top.add(i.argString0);
-                 top.add(i.argString1);
+                 top.add(instruction.argString0);
+                 top.add(instruction.argString1);
                  break;
             case SUP:
             case INF:
-                path.add(i.argString0);
-                top.addAll(Arrays.asList(i.argStrings));
+                path.add(instruction.argString0);
+                top.addAll(Arrays.asList(instruction.argStrings));
                 break;
             case MINUS:
             case UNION:
