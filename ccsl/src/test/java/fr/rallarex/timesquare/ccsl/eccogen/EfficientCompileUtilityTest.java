@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.rallarex.timesquare.ccsl.simple.ISpecificationBuilder;
 
 /**
- * Compiles a specification into a temporary root that holds a copy of 001_ccsl/C, then builds and
+ * Compiles a specification into a temporary root that holds a copy of ccsl/C, then builds and
  * runs the generated program for 10 steps.
  */
 class EfficientCompileUtilityTest {
